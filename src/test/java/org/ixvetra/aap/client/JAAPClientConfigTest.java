@@ -41,12 +41,15 @@ public class JAAPClientConfigTest {
 
     @Test
     public void rejectsBadConfiguration() {
+        Properties noSecret = new Properties();
         Properties badPort = new Properties();
+        badPort.setProperty("SharedSecret", "s");
         badPort.setProperty("AAS_Port", "x");
         Properties badTimeout = new Properties();
+        badTimeout.setProperty("SharedSecret", "s");
         badTimeout.setProperty("SocketTimeoutSecond", "two");
         Object[][] cases = {
-            {"no/such/file.properties"}, {badPort}, {badTimeout},
+            {"no/such/file.properties"}, {noSecret}, {badPort}, {badTimeout},
             {"localhost", "s", 0}, {"localhost", "s", 65536}, {"", "s", 7777}, {"localhost", "", 7777},
         };
         for (int i = 0; i < cases.length; i++) {
