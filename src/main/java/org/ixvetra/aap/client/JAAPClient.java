@@ -99,7 +99,7 @@ public class JAAPClient implements IAAPValues {
 
     private final void init(Properties props) throws InvalidParameterException {
         m_strHostName = props.getProperty("AAS_Host", "127.0.0.1");
-        m_strAppServerName = props.getProperty("AppServerName");
+        m_strAppServerName = props.getProperty("AppServerName", "");
         setSharedSecret(props.getProperty("SharedSecret"));
         m_strCrypterClass = props.getProperty("CrypterClass", "org.ixvetra.aap.proto.AESCrypter");
         debug = new Boolean(props.getProperty("debug", "false")).booleanValue();

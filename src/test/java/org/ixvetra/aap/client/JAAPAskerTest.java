@@ -141,6 +141,10 @@ public class JAAPAskerTest implements IAAPValues {
     public void checkSession() throws Exception {
         assertEquals("alice", asker.checkSession(logIn("alice")));
         assertNull(asker.checkSession("no-such-session"));
+        Properties noAppServer = new Properties();
+        noAppServer.putAll(clientProps);
+        noAppServer.remove("AppServerName");
+        assertEquals("alice", new JAAPAsker(new JAAPClient(noAppServer)).checkSession(logIn("alice")));
     }
 
     @Test
