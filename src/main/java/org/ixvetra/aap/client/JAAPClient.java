@@ -42,8 +42,7 @@ public class JAAPClient implements IAAPValues {
     */
     public JAAPClient(String strFileName) throws InvalidParameterException {
         Properties props = new Properties();
-        try {
-            FileInputStream is = new FileInputStream(new File(strFileName));
+        try (FileInputStream is = new FileInputStream(new File(strFileName))) {
             props.load(is);
 
         } catch (IOException e) {
