@@ -165,25 +165,24 @@ public class JAAPClient implements IAAPValues {
         if (packet_out.getLength() < IAAPValues.MIN_PACKET_LENGTH) {
             throw new JAAPPacketException("Packet is too small");
         }
-        DatagramSocket socket = new DatagramSocket();
-        socket.setSoTimeout(this.m_iSocketTimeout);
-        DatagramPacket packet_in = new DatagramPacket(new byte[IAAPValues.MAX_PACKET_LENGTH], IAAPValues.MAX_PACKET_LENGTH);
-        for (int i = 1; i <= retry; i++) {
-            try {
-                socket.send(packet_out);
-                socket.receive(packet_in);
-            } catch (IOException ioex) {
-                if (i == retry) {
-                    if (socket != null) socket.close();
-                    throw ioex;
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(this.m_iSocketTimeout);
+            DatagramPacket packet_in = new DatagramPacket(new byte[IAAPValues.MAX_PACKET_LENGTH], IAAPValues.MAX_PACKET_LENGTH);
+            for (int i = 1; i <= retry; i++) {
+                try {
+                    socket.send(packet_out);
+                    socket.receive(packet_in);
+                } catch (IOException ioex) {
+                    if (i == retry) {
+                        throw ioex;
+                    }
+                    continue;
                 }
-                continue;
+                break;
             }
-            break;
+            JAAPPacket response = new JAAPPacket(packet_in);
+            return response;
         }
-        JAAPPacket response = new JAAPPacket(packet_in);
-        socket.close();
-        return response;
     }
 
     private final void setHostname(String hostname) throws InvalidParameterException {
