@@ -9,6 +9,7 @@ import org.ixvetra.aap.exception.CrypterException;
 import org.ixvetra.aap.exception.JAAPException;
 import org.ixvetra.aap.proto.Crypter;
 import org.ixvetra.aap.proto.CrypterFactory;
+import org.ixvetra.aap.proto.IAAPValues;
 import org.ixvetra.aap.proto.JAAPAction;
 import org.ixvetra.aap.proto.JAAPAttribute;
 import org.ixvetra.aap.proto.JAAPPacket;
@@ -31,24 +32,24 @@ public class JAAPAsker {
     }
 
     /**
-     * Sends a type 6 request. Attribute 41 tells these type 6 requests apart: this class uses the
-     * values 1 through 8. Returns true only when the response code is 7.
+     * Sends an OPERATE_REQUEST. The OPERATOR attribute tells these requests apart: this class uses
+     * the OP_ values. Returns true only when the response code is OPERATE_SUCCESS.
      */
     public final boolean activateCredentail(JAAPUser user) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 1, baosAttributes);
-        JAAPUtil.setAttribute((byte) 1, user.getUserId(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 3, user.getUserType(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 6, user.getCredential(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 23, user.getNewCredential(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 8, user.getClientIp(), baosAttributes);
-        // Adds one attribute 14 per login type. An empty set adds none.
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_ACTIVATE_CRED, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, user.getUserId(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_TYPE, user.getUserType(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_CREDENTIAL, user.getCredential(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.NEW_CREDENTIAL, user.getNewCredential(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.CLIENT_IP_ADDRESS, user.getClientIp(), baosAttributes);
+        // Adds one USER_LOGIN_TYPE attribute per login type. An empty set adds none.
         Iterator i = user.getLoginTypeSet().iterator();
         while (i.hasNext()) {
-            JAAPUtil.setAttribute((byte) 14, (String) i.next(), baosAttributes);
+            JAAPUtil.setAttribute(IAAPValues.USER_LOGIN_TYPE, (String) i.next(), baosAttributes);
         }
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             e.printStackTrace();
             m_client.println("JAAPAsker.activateCredentail: " + e.getMessage());
@@ -60,7 +61,7 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.activateCredentail: Response Packet is NULL.");
             return false;
         }
-        if (m_responsePacket.getCode() == 7) {
+        if (m_responsePacket.getCode() == IAAPValues.OPERATE_SUCCESS) {
             m_client.println("JAAPAsker.activateCredentail: Return code is null or USER_HASLOGIN.");
             return true;
         }
@@ -70,15 +71,15 @@ public class JAAPAsker {
     public final boolean changePassword(JAAPUser user) throws JAAPException {
 
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 1, user.getUserId(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 3, user.getUserType(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 2, user.getPassword(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 4, user.getSeal(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 7, user.getTimeStamp(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 5, user.getNewPassword(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 8, user.getClientIp(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, user.getUserId(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_TYPE, user.getUserType(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.PASSWORD, user.getPassword(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_SEAL, user.getSeal(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.TIME_STAMP, user.getTimeStamp(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.NEW_PASSWORD, user.getNewPassword(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.CLIENT_IP_ADDRESS, user.getClientIp(), baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 1);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.AUTH_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.changePassword: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -87,9 +88,10 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.changePassword: Response Packet is NULL.");
             return false;
         }
-        // Both checks are needed: the packet code must be 2, and attribute 21 of this same
-        // response must hold 9. getReturnCode reads the packet that was just stored.
-        if (m_responsePacket.getCode() == 2 && (getReturnCode() == 9)) {
+        // Both checks are needed: the packet code must be AUTH_RESULT, and the RETURN_CODE attribute
+        // of this same response must hold CHANGE_PWD_SUCCESS. getReturnCode reads the packet that
+        // was just stored.
+        if (m_responsePacket.getCode() == IAAPValues.AUTH_RESULT && (getReturnCode() == IAAPValues.CHANGE_PWD_SUCCESS)) {
             m_client.println("JAAPAsker.changePassword: Return code is CHANGE_PWD_SUCCESS.");
             return true;
         }
@@ -98,11 +100,11 @@ public class JAAPAsker {
 
     public final String checkAssertion(String strSessionId) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 5, baosAttributes);
-        JAAPUtil.setAttribute((byte) 25, strSessionId, baosAttributes);
-        JAAPUtil.setAttribute((byte) 15, m_client.getAppServerName(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_CHECK_ASSERTION, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.SESSION_ID, strSessionId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.ASSERTING_SERVER, m_client.getAppServerName(), baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.checkAssertion: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -111,26 +113,26 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.checkAssertion: Response Packet is NULL.");
             return null;
         }
-        if (m_responsePacket.getCode() != 7) {
+        if (m_responsePacket.getCode() != IAAPValues.OPERATE_SUCCESS) {
             m_client.println("JAAPAsker.checkAssertion: Response packet type is Operate_Fail");
             return null;
         }
-        // This is the user id from attribute 1 of the response. It can still be null when the
-        // response has code 7 but omits that attribute.
-        String strUserId = m_responsePacket.findAttributeStrValue((byte) 1);
-        return strUserId;
+        // This is the user id from the USER_ID attribute of the response. It can still be null when
+        // the response has code OPERATE_SUCCESS but omits that attribute.
+        return m_responsePacket.findAttributeStrValue(IAAPValues.USER_ID);
     }
 
     /**
-     * This differs from checkAssertion only in the attribute 41 value, 7 instead of 5.
+     * This differs from checkAssertion only in the OPERATOR value, OP_CHECK_SESSION instead of
+     * OP_CHECK_ASSERTION.
      */
     public final String checkSession(String strSessionId) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 7, baosAttributes);
-        JAAPUtil.setAttribute((byte) 25, strSessionId, baosAttributes);
-        JAAPUtil.setAttribute((byte) 15, m_client.getAppServerName(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_CHECK_SESSION, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.SESSION_ID, strSessionId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.ASSERTING_SERVER, m_client.getAppServerName(), baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.checkSession: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -139,12 +141,11 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.checkSession: Response Packet is NULL");
             return null;
         }
-        if (m_responsePacket.getCode() != 7) {
+        if (m_responsePacket.getCode() != IAAPValues.OPERATE_SUCCESS) {
             m_client.println("JAAPAsker.checkSession: Response packet type is Operate_Fail");
             return null;
         }
-        String strUserId = m_responsePacket.findAttributeStrValue((byte) 1);
-        return strUserId;
+        return m_responsePacket.findAttributeStrValue(IAAPValues.USER_ID);
     }
 
     public final String getAttributeValue(byte t) {
@@ -181,20 +182,16 @@ public class JAAPAsker {
         if (m_responsePacket == null) {
             return null;
         }
-        String sHomeUrl = m_responsePacket.findAttributeStrValue((byte) 30);
-        if (sHomeUrl == null) {
-            return null;
-        }
-        return sHomeUrl;
+        return m_responsePacket.findAttributeStrValue(IAAPValues.HOME_URL);
     }
 
     public final boolean getPassword(String strUserId, String strCredential) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 8, baosAttributes);
-        JAAPUtil.setAttribute((byte) 1, strUserId, baosAttributes);
-        JAAPUtil.setAttribute((byte) 6, strCredential, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_GET_PASSWORD, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, strUserId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_CREDENTIAL, strCredential, baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.getPassword: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -203,21 +200,21 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.getPassword: Response Packet is NULL");
             return false;
         }
-        if (m_responsePacket.getCode() == 7) {
+        if (m_responsePacket.getCode() == IAAPValues.OPERATE_SUCCESS) {
             return true;
         }
         return false;
     }
 
     /**
-     * Throws only when there is no stored response. Returns -1 when attribute 21 is absent. Only
+     * Throws only when there is no stored response. Returns -1 when RETURN_CODE is absent. Only
      * the first byte of the attribute is used.
      */
     public final byte getReturnCode() throws JAAPException {
         if (m_responsePacket == null) {
             throw new JAAPException("Response packet is null");
         }
-        byte[] baAuthResult = m_responsePacket.findAttributeBytesValue((byte) 21);
+        byte[] baAuthResult = m_responsePacket.findAttributeBytesValue(IAAPValues.RETURN_CODE);
         if (baAuthResult == null) {
             return -1;
         }
@@ -226,11 +223,11 @@ public class JAAPAsker {
 
     public final String getUserToken(String strSessionId) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 6, baosAttributes);
-        JAAPUtil.setAttribute((byte) 25, strSessionId, baosAttributes);
-        JAAPUtil.setAttribute((byte) 15, m_client.getAppServerName(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_GET_TOKEN, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.SESSION_ID, strSessionId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.ASSERTING_SERVER, m_client.getAppServerName(), baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.getToken: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -239,10 +236,10 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.getToken: Response Packet is NULL");
             return null;
         }
-        // Attribute 17 holds the token encrypted with the shared secret. A missing or empty token,
+        // The TOKEN attribute holds the token encrypted with the shared secret. A missing or empty token,
         // or a failed decryption, gives null rather than an exception.
-        if (m_responsePacket.getCode() == 7) {
-            byte[] token = m_responsePacket.findAttributeBytesValue((byte) 17);
+        if (m_responsePacket.getCode() == IAAPValues.OPERATE_SUCCESS) {
+            byte[] token = m_responsePacket.findAttributeBytesValue(IAAPValues.TOKEN);
             if (token == null || token.length == 0) {
                 return null;
             }
@@ -272,7 +269,7 @@ public class JAAPAsker {
     }
     /**
      * Returns null, not an array of false values, when an argument is null or empty, when there is
-     * no response, and for every response code other than 4.
+     * no response, and for every response code other than ACCESS_RESULT.
      */
     public final boolean[] grantAccess(JAAPUser user, JAAPResource[] resources, JAAPAction action) throws JAAPException {
         if (user == null || resources == null || action == null || resources.length == 0) {
@@ -284,18 +281,18 @@ public class JAAPAsker {
         boolean retval[] = new boolean[resources.length];
         int ret[] = new int[resources.length];
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 1, user.getUserId(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 3, user.getUserType(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 8, user.getClientIp(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 10, sDomainId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, user.getUserId(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_TYPE, user.getUserType(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.CLIENT_IP_ADDRESS, user.getClientIp(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.BACK_SERVER_ID, sDomainId, baosAttributes);
         // resources are numbered from 1 in the request
         for (int i = 0; i < resources.length; i++) {
-        	JAAPUtil.setAttribute((byte) 11, (byte) (i + 1), resources[i].getUrl().getBytes(), baosAttributes);
+        	JAAPUtil.setAttribute(IAAPValues.REQUEST_URI, (byte) (i + 1), resources[i].getUrl().getBytes(), baosAttributes);
         }
-        JAAPUtil.setAttribute((byte) 12, action.getMethod(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 25, user.getSessionId(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.HTTP_METHOD, action.getMethod(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.SESSION_ID, user.getSessionId(), baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 3);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.ACCESS_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.grantAccess: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -304,30 +301,30 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.grantAccess: Response Packet is NULL");
             return null;
         }
-        // Code 5 returns null whether or not a reply message is present. The message only decides
+        // REQUEST_ERROR returns null whether or not a reply message is present. The message only decides
         // whether something gets logged.
-        if (m_responsePacket.getCode() == 5) {
-            byte[] reply_message = m_responsePacket.findAttributeBytesValue((byte) 24);
+        if (m_responsePacket.getCode() == IAAPValues.REQUEST_ERROR) {
+            byte[] reply_message = m_responsePacket.findAttributeBytesValue(IAAPValues.REPLY_MESSAGE);
             if (reply_message == null || reply_message.length == 0) {
                 return null;
             }
             m_client.println("JAAPAsker.grantAccess: The reply message is " + new String(reply_message));
             return null;
         }
-        // Code 12 is the only response code that throws here.
-        if (m_responsePacket.getCode() == 12) {
-            m_client.println(getAttributeValue((byte) 24));
+        // SERVER_ERROR is the only response code that throws here.
+        if (m_responsePacket.getCode() == IAAPValues.SERVER_ERROR) {
+            m_client.println(getAttributeValue(IAAPValues.REPLY_MESSAGE));
             throw new JAAPException("grantAccess: Response packet type is Server_error");
         }
-        if (m_responsePacket.getCode() != 4) {
+        if (m_responsePacket.getCode() != IAAPValues.ACCESS_RESULT) {
             m_client.println("grantAccess: Response packet type is not Request_Result");
             return null;
         }
-        // Each attribute 29 carries the serial number of a granted resource and maps to index sn -
-        // 1. Resources that are not listed stay false. For example, with three resources and
-        // serials 1 and 3 in the response, the result is {true, false, true}. Serial numbers above
-        // the resource count are ignored.
-        ArrayList attributeList = m_responsePacket.findAttributeValueList((byte) 29);
+        // Each MATCHED_PATTERN attribute carries the serial number of a granted resource and maps
+        // to index sn - 1. Resources that are not listed stay false. For example, with three
+        // resources and serials 1 and 3 in the response, the result is {true, false, true}. Serial
+        // numbers above the resource count are ignored.
+        ArrayList attributeList = m_responsePacket.findAttributeValueList(IAAPValues.MATCHED_PATTERN);
         for (int i = 0; attributeList != null && i < attributeList.size(); i++) {
             JAAPAttribute attribute = (JAAPAttribute) attributeList.get(i);
             int sn = attribute.getSerialNumber();
@@ -338,20 +335,21 @@ public class JAAPAsker {
     }
 
     /**
-     * Unlike the boolean methods, a null response throws here instead of returning false. For code
-     * 2, the byte from getReturnCode is widened to int, and it is -1 when attribute 21 is absent.
+     * Unlike the boolean methods, a null response throws here instead of returning false. For
+     * AUTH_RESULT, the byte from getReturnCode is widened to int, and it is -1 when RETURN_CODE is
+     * absent.
      */
     public final int login(JAAPUser user) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 1, user.getUserId(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 2, user.getPassword(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 3, user.getUserType(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 4, user.getSeal(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 7, user.getTimeStamp(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 6, user.getCredential(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 8, user.getClientIp(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, user.getUserId(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.PASSWORD, user.getPassword(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_TYPE, user.getUserType(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_SEAL, user.getSeal(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.TIME_STAMP, user.getTimeStamp(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_CREDENTIAL, user.getCredential(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.CLIENT_IP_ADDRESS, user.getClientIp(), baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 1);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.AUTH_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.checkLogIn: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -361,13 +359,13 @@ public class JAAPAsker {
             throw new JAAPException("JAAPAsker.checkLogIn: Response Packet is NULL");
         }
         switch (m_responsePacket.getCode()) {
-            case 2:
+            case IAAPValues.AUTH_RESULT:
                 m_client.println("JAAPAsker.checkLogIn: Response packet type is Auth_Result");
                 return getReturnCode();
-            case 12:
-                m_client.println(getAttributeValue((byte) 24));
+            case IAAPValues.SERVER_ERROR:
+                m_client.println(getAttributeValue(IAAPValues.REPLY_MESSAGE));
                 throw new JAAPException("JAAPAsker.checkLogIn: Response packet type is Server_error");
-            case 5:
+            case IAAPValues.REQUEST_ERROR:
                 m_client.println("JAAPAsker.checkLogIn: Response packet type is Request_Error");
                 throw new JAAPException("JAAPAsker.checkLogIn: Response packet type is Request_Error");
             default:
@@ -378,19 +376,19 @@ public class JAAPAsker {
 
     public final boolean logInByForce(JAAPUser user) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 2, baosAttributes);
-        JAAPUtil.setAttribute((byte) 1, user.getUserId(), baosAttributes);
-        JAAPUtil.setAttribute((byte) 3, user.getUserType(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_LOGIN_BY_FORCE, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, user.getUserId(), baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_TYPE, user.getUserType(), baosAttributes);
         // The client IP is sent only when it is non-null and not blank.
         if (user.getClientIp() != null && user.getClientIp().trim().length() != 0) {
-            JAAPUtil.setAttribute((byte) 8, user.getClientIp(), baosAttributes);
+            JAAPUtil.setAttribute(IAAPValues.CLIENT_IP_ADDRESS, user.getClientIp(), baosAttributes);
         }
         Iterator i = user.getLoginTypeSet().iterator();
         while (i.hasNext()) {
-            JAAPUtil.setAttribute((byte) 14, (String) i.next(), baosAttributes);
+            JAAPUtil.setAttribute(IAAPValues.USER_LOGIN_TYPE, (String) i.next(), baosAttributes);
         }
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             m_client.println("JAAPAsker.logInByForce: " + e.getMessage());
             throw new JAAPException(e.getMessage());
@@ -399,7 +397,7 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.checkLogInByForce: Response Packet is NULL");
             return false;
         }
-        if (m_responsePacket.getCode() != 7) {
+        if (m_responsePacket.getCode() != IAAPValues.OPERATE_SUCCESS) {
             m_client.println("JAAPAsker.checkLogInByForce: Response packet type is not Operate_Success");
             return false;
         }
@@ -407,16 +405,16 @@ public class JAAPAsker {
     }
 
     /**
-     * Returns true only when the response code is 7. A null response or any other code gives
+     * Returns true only when the response code is OPERATE_SUCCESS. A null response or any other code gives
      * false. Transport errors throw.
      */
     public final boolean logout(String strUserId, String sessionId) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 3, baosAttributes);
-        JAAPUtil.setAttribute((byte) 1, strUserId, baosAttributes);
-        JAAPUtil.setAttribute((byte) 25, sessionId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_LOGOUT, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, strUserId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.SESSION_ID, sessionId, baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             e.printStackTrace();
             m_client.println("JAAPAsker.checkLogOut: " + e.getMessage());
@@ -426,7 +424,7 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.checkLogOut: Response Packet is NULL");
             return false;
         }
-        if (m_responsePacket.getCode() != 7) {
+        if (m_responsePacket.getCode() != IAAPValues.OPERATE_SUCCESS) {
             m_client.println("JAAPAsker.checkLogOut: Response packet type is not Operate_Success");
             return false;
         }
@@ -435,16 +433,16 @@ public class JAAPAsker {
 
     /**
      * Unlike changePassword, this sends no old password, seal or timestamp, only the new password.
-     * Success is judged by response code 7 alone.
+     * Success is judged by response code OPERATE_SUCCESS alone.
      */
     public final boolean setPassword(String strUserId, String strUserType, String strNewPassword) throws JAAPException {
         ByteArrayOutputStream baosAttributes = new ByteArrayOutputStream();
-        JAAPUtil.setAttribute((byte) 41, (byte) 4, baosAttributes);
-        JAAPUtil.setAttribute((byte) 1, strUserId, baosAttributes);
-        JAAPUtil.setAttribute((byte) 3, strUserType, baosAttributes);
-        JAAPUtil.setAttribute((byte) 5, strNewPassword, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.OPERATOR, IAAPValues.OP_SET_PASSWORD, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_ID, strUserId, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.USER_TYPE, strUserType, baosAttributes);
+        JAAPUtil.setAttribute(IAAPValues.NEW_PASSWORD, strNewPassword, baosAttributes);
         try {
-            m_responsePacket = m_client.request(baosAttributes, (byte) 6);
+            m_responsePacket = m_client.request(baosAttributes, IAAPValues.OPERATE_REQUEST);
         } catch (IOException e) {
             e.printStackTrace();
             m_client.println("JAAPAsker.setPassword: " + e.getMessage());
@@ -454,7 +452,7 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.setPassword: Response Packet is NULL");
             return false;
         }
-        if (m_responsePacket.getCode() != 7) {
+        if (m_responsePacket.getCode() != IAAPValues.OPERATE_SUCCESS) {
             m_client.println("JAAPAsker.setPassword: Response packet type is not Operate_Success");
             return false;
         }
