@@ -45,10 +45,10 @@ public class JAAPPacket implements IAAPValues {
 		ByteArrayInputStream bais = new ByteArrayInputStream(packet_in.getData());
 		DataInputStream input = new DataInputStream(bais);
         
-        if(packetLength < 24)
+        if(packetLength < MIN_PACKET_LENGTH)
         {
             throw new JAAPPacketException("Packet is too small!");
-        } else if(packetLength > 2048)
+        } else if(packetLength > MAX_PACKET_LENGTH)
         {
             throw new JAAPPacketException("Packet is too big!");
         }			
@@ -60,21 +60,21 @@ public class JAAPPacket implements IAAPValues {
 		// readShort is signed, so a length field above 32767 reads as negative and is rejected as
 		// too small.
 		m_iLength = input.readShort();
-		if(m_iLength < 24)
+		if(m_iLength < MIN_PACKET_LENGTH)
         {
             throw new JAAPPacketException("request length is too small!");            
         } else if(m_iLength != packetLength)
         {
             throw new JAAPPacketException("request length is bigger than packet length!");    
         }
-		m_baAuthenticator = new byte[16];
+		m_baAuthenticator = new byte[AUTHENTICATOR_LENGTH];
         input.readFully(m_baAuthenticator);
-		if (m_baAuthenticator.length != 16) {
+		if (m_baAuthenticator.length != AUTHENTICATOR_LENGTH) {
 			throw new JAAPPacketException("authenticator length is incorrect!");
 		}
 		// Everything after the 24-byte header is attribute data; a 40-byte packet carries 16
 		// attribute bytes.
-		m_baAttribute = new byte[m_iLength - 24];
+		m_baAttribute = new byte[m_iLength - HEADER_LENGTH];
 	    input.readFully(m_baAttribute);        
 		m_attributeList = extractAttributeValuePairs(m_baAttribute);
 	    input.close();
@@ -99,16 +99,16 @@ public class JAAPPacket implements IAAPValues {
 			attributeType = attributeInput.readByte();
 			attributeSerialNumber = attributeInput.readByte();
 			attributeLength = attributeInput.readShort();
-			if(attributeLength > 2024)
+			if(attributeLength > MAX_VALUE_LENGTH)
 				throw new JAAPPacketException("attribute too long!");
 			if(attributeLength > (baAttribute.length - left))
 				throw new JAAPPacketException("attribute length is longer than buffer left!");
-			if(attributeLength < 4)
+			if(attributeLength < MIN_VALUE_LENGTH)
 				throw new JAAPPacketException("Attribute length is incorrect!");
 			// The value excludes the 4-byte record header: a record of length 10 carries 6 value
 			// bytes.
-			byte[] attributeValueBytes = new byte[attributeLength - 4];
-			attributeInput.read(attributeValueBytes, 0, attributeLength - 4);
+			byte[] attributeValueBytes = new byte[attributeLength - ATTRIBUTE_HEADER_LENGTH];
+			attributeInput.read(attributeValueBytes, 0, attributeLength - ATTRIBUTE_HEADER_LENGTH);
 			left += attributeLength;
 			attributeList.addAttribute(
 				new JAAPAttribute(

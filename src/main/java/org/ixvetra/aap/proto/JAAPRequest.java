@@ -64,9 +64,9 @@ public class JAAPRequest extends JAAPPacket{
 	 * Prints to standard output; code 3 is labelled authentication and code 1 accounting.
 	 */
 	public void showRequest() {
-		if (getCode() == 3) {
+		if (getCode() == ACCESS_REQUEST) {
 			System.out.println("\n$The Authenticate request from " + m_strClientIpAddr + ": ");
-		} else if (getCode() == 1) {
+		} else if (getCode() == AUTH_REQUEST) {
 			System.out.println("\n$The Accounting request from " + m_strClientIpAddr + ": ");
 		} else {
 			System.out.println("\n$unknown request from " + m_strClientIpAddr + ": ");
@@ -82,7 +82,7 @@ public class JAAPRequest extends JAAPPacket{
 		System.out.println("Authenticator(16 bytes): ");
 		JAAPUtil.showHexString(getAuthenticatorBytes());
 		// Attribute byte count is the length field minus the 24-byte header.
-		System.out.println("Attributes(" + (getLength() - 24) + " bytes): ");
+		System.out.println("Attributes(" + (getLength() - HEADER_LENGTH) + " bytes): ");
 		for (int i = 0; i < getValuePairList().getLength(); i++) {
 			getValuePairList().get(i).showAttribute();
 		}

@@ -47,9 +47,9 @@ public class JAAPUtil implements IAAPValues {
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e.getMessage());
         }        	
-		byte[] requestAuthenticator = new byte[16];
+		byte[] requestAuthenticator = new byte[AUTHENTICATOR_LENGTH];
 		int i; 
-		for(i = 0; i < 16; i++) requestAuthenticator[i] = 0;
+		for(i = 0; i < AUTHENTICATOR_LENGTH; i++) requestAuthenticator[i] = 0;
 		md5MessageDigest.reset();
 		md5MessageDigest.update(m_iCode);
 		md5MessageDigest.update(m_iMajorVersion);
@@ -143,11 +143,11 @@ public class JAAPUtil implements IAAPValues {
 		byte[] secretBytes = strSharedSecret.getBytes();
 		byte[] attributeBytes = (byte[]) null;
 		if(attributes == null || attributes.size() == 0) {
-			length = 24;
+			length = HEADER_LENGTH;
 			attributeBytes = (byte[]) null;
 		} else {
 			// For example, 12 attribute bytes give a total length of 36.
-			length = (short) (24 + attributes.size());
+			length = (short) (HEADER_LENGTH + attributes.size());
 			attributeBytes = attributes.toByteArray();
 		}
 		// The requestAuthenticator argument is replaced by the one computed here.
@@ -159,7 +159,7 @@ public class JAAPUtil implements IAAPValues {
 		output.write(reserved);
 		output.writeShort(identifier);
 		output.writeShort(length);
-        output.write(requestAuthenticator, 0, 16);
+        output.write(requestAuthenticator, 0, AUTHENTICATOR_LENGTH);
         if(attributeBytes != null)
           output.write(attributeBytes, 0, attributeBytes.length);
         // 准备DatagramPacket包	
@@ -202,9 +202,9 @@ public class JAAPUtil implements IAAPValues {
 		// header, then the value. A 5-byte value writes length bytes 0 and 9.
 		baosAttributes.write(type);
 		baosAttributes.write(serialNumber);
-		baosAttributes.write((length+4)/256);
-		baosAttributes.write((length+4)%256);
-		baosAttributes.write(attribute, 0, (length+4)-4);
+		baosAttributes.write((length+ATTRIBUTE_HEADER_LENGTH)/256);
+		baosAttributes.write((length+ATTRIBUTE_HEADER_LENGTH)%256);
+		baosAttributes.write(attribute, 0, length);
 	}
 	
 	/**
