@@ -19,7 +19,7 @@ import org.ixvetra.aap.proto.JAAPUtil;
  */
 public class JAAPClient implements IAAPValues {
 
-    private byte m_bMajorVersion = (byte) 3; //Major Version of this tool
+    private byte m_bMajorVersion = 3; //Major Version of this tool
     private byte m_bMinorVersion = 0; //Minor Version of this tool
     private int m_iPort = 7777; //使用的端口号
     private int m_iSocketTimeout = 2000; //套接字超时毫秒数
@@ -123,19 +123,19 @@ public class JAAPClient implements IAAPValues {
 
 
     public final JAAPPacket request(ByteArrayOutputStream requestAttributes, byte code)
-            throws java.io.IOException, JAAPPacketException {
+            throws IOException, JAAPPacketException {
 
         return request(requestAttributes, code, m_bMajorVersion, m_bMinorVersion, (byte) 0);
     }
 
     public final JAAPPacket request(ByteArrayOutputStream requestAttributes, byte code, byte majorVersion, byte minorVersion)
-            throws java.io.IOException, JAAPPacketException {
+            throws IOException, JAAPPacketException {
 
         return request(requestAttributes, code, majorVersion, minorVersion, (byte) 0);
     }
 
     public final JAAPPacket request(ByteArrayOutputStream requestAttributes, byte code, byte majorVersion, byte minorVersion, byte reserved)
-            throws java.io.IOException, JAAPPacketException {
+            throws IOException, JAAPPacketException {
         short identifier = getNextIdentifier();
         short length = (short) (HEADER_LENGTH + requestAttributes.size());
         byte[] requestAuthenticator = JAAPUtil.makeRequestAuthenticator(code, majorVersion, minorVersion, reserved, identifier, length, requestAttributes.toByteArray(), m_strSharedSecret.getBytes());
@@ -144,8 +144,7 @@ public class JAAPClient implements IAAPValues {
         JAAPPacket responsePacket = sendReceivePacket(packet, LOOP_COUNT);
         if (responsePacket == null)
             return null;
-        short iRequestIdentifier = identifier;
-        if (responsePacket.getIdentifier() != iRequestIdentifier) {
+        if (responsePacket.getIdentifier() != identifier) {
             println("The response packet's Identifier is wrong");
             return null;
         }
@@ -180,8 +179,7 @@ public class JAAPClient implements IAAPValues {
                 }
                 break;
             }
-            JAAPPacket response = new JAAPPacket(packet_in);
-            return response;
+            return new JAAPPacket(packet_in);
         }
     }
 

@@ -24,7 +24,6 @@ public class AESCrypter implements Crypter {
             keyString = key.substring(0,16);
         }
 
-        byte[] ciperBytes = (byte[]) null;
         try {
 
             byte[] keyBytes = keyString.getBytes("UTF-8");
@@ -32,8 +31,7 @@ public class AESCrypter implements Crypter {
 
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            ciperBytes = cipher.doFinal(plainBytes);
-            return ciperBytes;
+            return cipher.doFinal(plainBytes);
 
         } catch (Exception e) {
             throw new CrypterException(e);
@@ -54,7 +52,6 @@ public class AESCrypter implements Crypter {
             keyString = key.substring(0,16);
         }
 
-        byte[] plainBytes = (byte[]) null;
         try {
 
             byte[] keyBytes = keyString.getBytes("UTF-8");
@@ -62,8 +59,7 @@ public class AESCrypter implements Crypter {
 
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            plainBytes = cipher.doFinal(cipherBytes);
-            return plainBytes;
+            return cipher.doFinal(cipherBytes);
         } catch (Exception e) {
             throw new CrypterException(e);
         }

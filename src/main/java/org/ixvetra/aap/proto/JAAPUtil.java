@@ -141,10 +141,10 @@ public class JAAPUtil implements IAAPValues {
 		DatagramPacket packet_out = null;		
 		short length = 0;
 		byte[] secretBytes = strSharedSecret.getBytes();
-		byte[] attributeBytes = (byte[]) null;
+		byte[] attributeBytes = null;
 		if(attributes == null || attributes.size() == 0) {
 			length = HEADER_LENGTH;
-			attributeBytes = (byte[]) null;
+			attributeBytes = null;
 		} else {
 			// For example, 12 attribute bytes give a total length of 36.
 			length = (short) (HEADER_LENGTH + attributes.size());
@@ -212,7 +212,7 @@ public class JAAPUtil implements IAAPValues {
 	 * message and returns null.
 	 */
 	public static char[] bytesToChars(byte[] ba) {
-		char[] ca = (char[]) null;
+		char[] ca = null;
 		try {
 			ByteToCharConverter conv =
 				ByteToCharConverter.getConverter(encoding);
@@ -256,7 +256,7 @@ public class JAAPUtil implements IAAPValues {
 	 * Encodes gb2312; returns null after printing a message on failure.
 	 */
 	public static byte[] charsToBytes(char[] ca) {
-		byte[] ba = (byte[]) null;
+		byte[] ba = null;
 		try {
 			CharToByteConverter conv =
 				CharToByteConverter.getConverter(encoding);
