@@ -12,12 +12,12 @@ public class AccsControlResult {
     private long   lMaxAge;
     private boolean bAllowable;
 
-    public AccsControlResult(String userid, String method, String matched_pattern, long maxage, boolean allowbale) {
+    public AccsControlResult(String userid, String method, String matched_pattern, long maxage, boolean allowable) {
         strUserId = userid;
         strMethod = method;
         strMatchedPattern = matched_pattern;
         lMaxAge = maxage;
-        bAllowable = allowbale;
+        bAllowable = allowable;
         // The creation time is stamped here in milliseconds, so a result built now starts its age
         // at zero; setInitialTime can back-date it.
         lInitialTime = System.currentTimeMillis();
