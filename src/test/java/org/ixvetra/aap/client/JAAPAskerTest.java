@@ -26,7 +26,7 @@ import org.junit.Test;
 import aas.AasServer;
 
 /**
- * The request jobs, through JAAPClient and JAAPAsker against the stand-in AAS on a free loopback port.
+ * The requests, through JAAPClient and JAAPAsker against the stand-in AAS on a free loopback port.
  */
 public class JAAPAskerTest implements IAAPValues {
     static final String[] USERS = {"alice", "bob", "carol", "dave"};
