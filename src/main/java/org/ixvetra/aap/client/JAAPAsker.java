@@ -236,8 +236,8 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.getToken: Response Packet is NULL");
             return null;
         }
-        // The TOKEN attribute holds the token encrypted with the shared secret. A missing or empty token,
-        // or a failed decryption, gives null rather than an exception.
+        // The TOKEN attribute holds the token encrypted with the shared secret. A missing or empty
+        // token, or a failed decryption, gives null rather than an exception.
         if (m_responsePacket.getCode() == IAAPValues.OPERATE_SUCCESS) {
             byte[] token = m_responsePacket.findAttributeBytesValue(IAAPValues.TOKEN);
             if (token == null || token.length == 0) {
@@ -301,8 +301,8 @@ public class JAAPAsker {
             m_client.println("JAAPAsker.grantAccess: Response Packet is NULL");
             return null;
         }
-        // REQUEST_ERROR returns null whether or not a reply message is present. The message only decides
-        // whether something gets logged.
+        // REQUEST_ERROR returns null whether or not a reply message is present. The message only
+        // decides whether something gets logged.
         if (m_responsePacket.getCode() == IAAPValues.REQUEST_ERROR) {
             byte[] reply_message = m_responsePacket.findAttributeBytesValue(IAAPValues.REPLY_MESSAGE);
             if (reply_message == null || reply_message.length == 0) {
